@@ -1,0 +1,116 @@
+package bios.report.engine.functions;
+
+import bios.report.engine.formula.Argument;
+import bios.report.engine.formula.CellEvaluator;
+import bios.report.engine.formula.ConditionFilter;
+import bios.report.engine.formula.DataRecord;
+import bios.report.engine.formula.RecordList;
+import bios.report.engine.core.ReportFunction;
+import bios.report.engine.exception.ReportException;
+import bios.report.engine.utils.RunFlags;
+
+public class TopRow extends ReportFunction {
+    private static final String errorMessage;
+
+    // XOR-decodes the message text
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 27;
+                    break;
+                case 1:
+                    key = 93;
+                    break;
+                case 2:
+                    key = 114;
+                    break;
+                case 3:
+                    key = 69;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        errorMessage = new String(chars).intern();
+    }
+
+	public Object calculate() {
+        Argument colArg = null;
+        if (args.size() == 0) {
+            throw new ReportException(errorMessage);
+        }
+
+        colArg = args.get(0);
+
+        Argument groupArg = null;
+        if (args.size() > 1) {
+            groupArg = args.get(1);
+        }
+
+        Argument filterArg = null;
+        if (args.size() > 2) {
+            filterArg = args.get(2);
+        }
+
+        Argument sortArg = null;
+        if (args.size() > 3) {
+            sortArg = args.get(3);
+        }
+
+        boolean reverse = false;
+        if (args.size() > 4) {
+            Argument revArg = args.get(4);
+            if (null != revArg) {
+                Object tmpObj = RunFlags.toBoolean(revArg.getValue());
+                if (tmpObj instanceof Boolean) {
+                    reverse = (Boolean) tmpObj;
+                }
+            }
+        }
+
+        RecordList list = null;
+        if (reverse) {
+            list = dataSet.getAllRecords();
+        } else {
+            list = dataSet.getFilteredRecords();
+        }
+        if (null != filterArg) {
+            list = (RecordList) list.clone();
+            list.filter(new ConditionFilter(filterArg));
+        }
+        if (null != groupArg || null != sortArg) {
+            if (null == sortArg) {
+                sortArg = colArg;
+            }
+            reverse = false;
+            if (null != groupArg) {
+                Object tmpObj = RunFlags.toBoolean(groupArg.getValue());
+                if (tmpObj instanceof Boolean) {
+                    reverse = (Boolean) tmpObj;
+                }
+            }
+            list.sortBy(new CellEvaluator(sortArg), reverse);
+        }
+
+
+        if (list.size() <= 0) {
+            return null;
+        } else {
+            DataRecord rec = list.get(0);
+            dataSet.setCurrentRecord(rec);
+            rec.setCalcValue(colArg.getValue());
+            return rec;
+        }
+	}
+
+	protected boolean canOptimized() {
+		return false;
+	}
+}

@@ -1,0 +1,16 @@
+package bios.report.engine.layout;
+
+import bios.report.core.model.core.IGrid;
+
+public interface GridSource {
+
+    public int getStartRow();
+
+    public int getEndRow();
+
+    public IGrid getGrid(int pageIndex);
+
+    public int[] getSpanBounds(int pageIndex);
+
+    public String getTitle();
+}

@@ -1,0 +1,22 @@
+package bios.report.engine.layout;
+
+class Span {
+
+    int start;
+    int end;
+
+    int depth;
+
+    private final PagedGrid owner;
+
+    public Span(PagedGrid owner, int start, int end) {
+        boolean b = PagedGrid.switchFlag;
+        this.owner = owner;
+        this.depth = 0;
+        this.start = start;
+        this.end = end;
+        if (b) {
+            bios.report.engine.formula.Expression.flipped = !bios.report.engine.formula.Expression.flipped;
+        }
+    }
+}
