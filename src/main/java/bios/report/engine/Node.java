@@ -29,7 +29,7 @@ class Node {
 		
 		sb.append(markup);
 		sb.append(strings[2]).append(text.replaceAll(markup, strings[4])).append(markup); //text
-		sb.append(strings[3]).append(RunFlags.asString(value).replaceAll(markup, strings[4])).append(markup); //value
+		sb.append(strings[3]).append(RunFlags.toString(value).replaceAll(markup, strings[4])).append(markup); //value
 		
 		if ( flag ) {
 			sb.append(strings[1]).append(flag);

@@ -16,7 +16,7 @@ public class CellEvaluator implements ValueExtractor {
 	@Override
 	public Object extract(DataRecord record) {
 		record.getDataSet().setCurrent(record);
-		return expression.optimize();
+		return expression.getValue();
 	}
 
 }

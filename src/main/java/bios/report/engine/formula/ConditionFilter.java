@@ -48,7 +48,7 @@ public class ConditionFilter implements CellFilter {
 	@Override
 	public boolean accept(DataRecord record) {
 		record.getDataSet().setCurrent(record);
-		Object result = expression.optimize();
+		Object result = expression.getValue();
 		if (!(result instanceof Boolean)) {
 			throw new ReportException(errorMessage);
 		}

@@ -19,7 +19,10 @@ public abstract class FunctionBase extends Expression {
 	protected ReportContext context;
 	protected DataSetEntity dataSet;
 	/** 存储函数参数值，使用参数列表，可容纳可变化的参数个数 */
-	protected ArrayList args = new ArrayList(5);
+	protected ArrayList<Argument> args = new ArrayList<Argument>(5);
+	/** range 函数的基准单元格表达式 */
+	protected Expression param;
+	protected int localeIndex;
 
 	public static int parseFlag = 0;
 

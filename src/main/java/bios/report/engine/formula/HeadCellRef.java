@@ -83,6 +83,13 @@ public class HeadCellRef extends Expression implements CalcValueSource {
     return this;
   }
 
+  /**
+   * Returns the id of the referenced cell.
+   */
+  public String toExpression() {
+    return baseCell.getExcelId();
+  }
+
   public ExtCell resolveCell() {
     return findCell(leftHead, topHead);
   }

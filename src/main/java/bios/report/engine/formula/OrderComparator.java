@@ -1,6 +1,6 @@
 package bios.report.engine.formula;
 
-import bios.report.engine.utils.CompareUtils;
+import bios.report.engine.utils.RunFlags;
 
 import java.util.Comparator;
 
@@ -34,14 +34,14 @@ public class OrderComparator implements Comparator {
     if (keyExtractors != null) {
       int cmp = 0;
       for (int i = 0; i < keyExtractors.length; i++) {
-        cmp = CompareUtils.compareValues(keyExtractors[i].extract((DataRecord) a), keyExtractors[i].extract((DataRecord) b));
+        cmp = RunFlags.compare(keyExtractors[i].extract((DataRecord) a), keyExtractors[i].extract((DataRecord) b));
         if (cmp != 0) {
           return descendingFlags[i] ? -cmp : cmp;
         }
       }
       return cmp;
     } else {
-      int cmp = CompareUtils.compareValues(key.extract((DataRecord) a), key.extract((DataRecord) b));
+      int cmp = RunFlags.compare(key.extract((DataRecord) a), key.extract((DataRecord) b));
       return descending ? -cmp : cmp;
     }
   }

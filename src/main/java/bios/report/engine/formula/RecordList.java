@@ -69,7 +69,6 @@ public class RecordList implements CalcValueSource, Cloneable {
 	 * @param calcValue
 	 *            Object
 	 */
-	@Override
 	public final void setCalcValue(Object calcValue) {
 		this.calcValue = calcValue;
 	}

@@ -1,6 +1,6 @@
 package bios.report.engine.functions;
 
-import bios.report.engine.exceptions.ReportException;
+import bios.report.engine.exception.ReportException;
 import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CellEvaluator;
 import bios.report.engine.formula.CellFilter;
@@ -9,7 +9,7 @@ import bios.report.engine.formula.DataRecord;
 import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.formula.RecordList;
 import bios.report.engine.formula.ValueExtractor;
-import bios.report.engine.utils.ValueUtils;
+import bios.report.engine.utils.RunFlags;
 
 /**
  * Этот класс предназначен для получения записи, выбранной сравнением значений выражения,
@@ -49,8 +49,8 @@ public class ArgMaxFunction extends FunctionBase
           if (param == null) findFirst = false;
           else
             {
-              Object param1Value = param.evaluate();
-              param1Value = ValueUtils.toBoolean (param1Value);
+              Object param1Value = param.getValue();
+              param1Value = RunFlags.toBoolean (param1Value);
               if (param1Value instanceof Boolean) findFirst =
                                                      ((Boolean) param1Value).booleanValue();
             }
@@ -58,7 +58,7 @@ public class ArgMaxFunction extends FunctionBase
 
       RecordList records;
     if (findFirst)
-      records = dataSet.getOrderedRecordList();
+      records = dataSet.getRecordList();
     else
       records = dataSet.getRecordList();
 
@@ -80,7 +80,7 @@ public class ArgMaxFunction extends FunctionBase
       }
       
       //значение выражения для сравнения
-      Object value = ValueUtils.normalize (indicator.extract (currentRec));
+      Object value = RunFlags.toComparable (indicator.extract (currentRec));
       
       if (value == null)
       {
@@ -96,7 +96,7 @@ public class ArgMaxFunction extends FunctionBase
         continue;
       }
       
-      if (ValueUtils.compare (maxValue, value) > 0)
+      if (RunFlags.compare (maxValue, value) < 0)
       {
         maxValue = value;
         targetRec = currentRec;

@@ -1,12 +1,12 @@
 package bios.report.engine.functions;
 
-import bios.report.engine.exceptions.ReportException;
+import bios.report.engine.exception.ReportException;
 import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CellEvaluator;
 import bios.report.engine.formula.ConditionFilter;
 import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.formula.RecordList;
-import bios.report.engine.utils.ValueUtils;
+import bios.report.engine.utils.RunFlags;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class ArgMinFunction extends FunctionBase
 
     RecordList records = (RecordList) dataSet.getRecordList ().clone ();
     //выборка записей
-    if (condArg != null) records.add (new ConditionFilter (condArg));
+    if (condArg != null) records.filter (new ConditionFilter (condArg));
     
     //определение порядка ранжирования
     if (orderArg != null || firstParam != null)
@@ -58,8 +58,8 @@ public class ArgMinFunction extends FunctionBase
       if (firstParam != null)
      {
           Object param1Value = null;
-        param1Value = firstParam.evaluate();
-        param1Value = ValueUtils.toBoolean (param1Value);
+        param1Value = firstParam.getValue();
+        param1Value = RunFlags.toBoolean (param1Value);
         if (param1Value instanceof Boolean) ascRank = ((Boolean) param1Value).booleanValue ();
       }
       if (orderArg == null) orderArg = argExpr;

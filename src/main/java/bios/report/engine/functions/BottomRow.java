@@ -5,11 +5,11 @@ import bios.report.engine.formula.CellEvaluator;
 import bios.report.engine.formula.ConditionFilter;
 import bios.report.engine.formula.DataRecord;
 import bios.report.engine.formula.RecordList;
-import bios.report.engine.core.ReportFunction;
+import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.exception.ReportException;
 import bios.report.engine.utils.RunFlags;
 
-public class BottomRow extends ReportFunction {
+public class BottomRow extends FunctionBase {
     private static final String errorMessage;
 
     // XOR-decodes the message text
@@ -77,9 +77,9 @@ public class BottomRow extends ReportFunction {
 
 		RecordList list = null;
 		if (reverse) {
-			list = dataSet.getAllRecords();
+			list = dataSet.getRecordList();
 		} else {
-			list = dataSet.getFilteredRecords();
+			list = dataSet.getRecordList();
 		}
 		if (null != filterArg) {
 			list = (RecordList) list.clone();
@@ -104,7 +104,7 @@ public class BottomRow extends ReportFunction {
 			return null;
 		} else {
 			DataRecord rec = list.get(list.size() - 1);
-			dataSet.setCurrentRecord(rec);
+			dataSet.setCurrent(rec);
 			rec.setCalcValue(colArg.getValue());
 			return rec;
 		}

@@ -1,6 +1,6 @@
 package bios.report.engine.functions;
 
-import bios.report.engine.exceptions.ReportException;
+import bios.report.engine.exception.ReportException;
 import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CellFilter;
 import bios.report.engine.formula.ConditionFilter;
@@ -49,8 +49,8 @@ public class FindFirstFunction extends FunctionBase
       DataRecord currentRec = records.get (i);
       if (cellFilter != null && !cellFilter.accept (currentRec)) continue;
       
-      dataSet.add (currentRec);
-      currentRec.setCalcValue (argExpr.evaluate());
+      dataSet.setCurrent (currentRec);
+      currentRec.setCalcValue (argExpr.getValue());
       return currentRec;
     }
 

@@ -4,14 +4,14 @@ import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CellEvaluator;
 import bios.report.engine.formula.ConditionFilter;
 import bios.report.engine.formula.DataRecord;
-import bios.report.engine.core.RecordEvaluator;
-import bios.report.engine.core.RecordFilter;
+import bios.report.engine.formula.ValueExtractor;
+import bios.report.engine.formula.CellFilter;
 import bios.report.engine.formula.RecordList;
-import bios.report.engine.core.ReportFunction;
+import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.exception.ReportException;
 import bios.report.engine.utils.RunFlags;
 
-public class MinRow extends ReportFunction {
+public class MinRow extends FunctionBase {
     private static final String errorMessage;
 
     // XOR-decodes the message text
@@ -69,20 +69,20 @@ public class MinRow extends ReportFunction {
 
 		RecordList list = null;
 		if (reverse) {
-			list = dataSet.getAllRecords();
+			list = dataSet.getRecordList();
 		} else {
-			list = dataSet.getFilteredRecords();
+			list = dataSet.getRecordList();
 		}
 
 		Object min = null;
 		DataRecord minRec = null;
 
         int recordSize = list.size();
-        RecordFilter groupFilter = null;
+        CellFilter groupFilter = null;
         if (null != groupArg) {
             groupFilter = new ConditionFilter(groupArg);
         }
-        RecordEvaluator evaluator = new CellEvaluator(colArg);
+        ValueExtractor evaluator = new CellEvaluator(colArg);
         for(int index=0; index<recordSize; ++index) {
             DataRecord record = list.get(index);
             Object key;
@@ -104,7 +104,7 @@ public class MinRow extends ReportFunction {
                 continue;
             }
 
-            if (RunFlags.compare(min, key) < 0) {
+            if (RunFlags.compare(min, key) > 0) {
                 min = key;
                 minRec = record;
             }

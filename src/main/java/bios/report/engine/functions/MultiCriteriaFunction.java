@@ -1,13 +1,13 @@
 package bios.report.engine.functions;
 
-import bios.report.engine.exceptions.ReportException;
+import bios.report.engine.exception.ReportException;
 import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CellEvaluator;
 import bios.report.engine.formula.ConditionFilter;
 import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.formula.RecordList;
 import bios.report.engine.utils.ParamsTokenizer;
-import bios.report.engine.utils.ValueUtils;
+import bios.report.engine.utils.RunFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class MultiCriteriaFunction extends FunctionBase
     RecordList records = (RecordList) dataSet.getRecordList ().clone ();
 
     //условие отбора записей
-    if (condArg != null) records.add (new ConditionFilter (condArg));
+    if (condArg != null) records.filter (new ConditionFilter (condArg));
     
     int pairsCount = pairs.size ();
 
@@ -130,8 +130,8 @@ public class MultiCriteriaFunction extends FunctionBase
           obj = pair[1];
           if (obj instanceof Argument)
           {
-            Object param1Value = ((Argument) pair[1]).evaluate();
-            param1Value = ValueUtils.toBoolean (param1Value);
+            Object param1Value = ((Argument) pair[1]).getValue();
+            param1Value = RunFlags.toBoolean (param1Value);
             if (param1Value instanceof Boolean) descending[i] = ((Boolean) param1Value).booleanValue ();
           }
         }

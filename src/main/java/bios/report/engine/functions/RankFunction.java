@@ -1,12 +1,12 @@
 package bios.report.engine.functions;
 
-import bios.report.engine.exceptions.ReportException;
+import bios.report.engine.exception.ReportException;
 import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CellEvaluator;
 import bios.report.engine.formula.ConditionFilter;
 import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.formula.RecordList;
-import bios.report.engine.utils.ValueUtils;
+import bios.report.engine.utils.RunFlags;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class RankFunction extends FunctionBase
   //создание дочерней коллекции записей
   RecordList newGroup ()
   {
-    RecordList records = dataSet.createRecordList ();
+    RecordList records = (RecordList) dataSet.getRecordList ().clone ();
     return records;
   }
   
@@ -49,7 +49,7 @@ public class RankFunction extends FunctionBase
     //признак направления дополнительной сортировки
       Argument firstParam = null;
     if (args.size () > 1) firstParam = (Argument) args.get (1);
-    if (firstParam != null && firstParam.evaluate () == null) firstParam = null;
+    if (firstParam != null && firstParam.getValue () == null) firstParam = null;
 
       Argument condArg = null;
     if (args.size () > 2) condArg = (Argument) args.get (2);
@@ -60,7 +60,7 @@ public class RankFunction extends FunctionBase
     RecordList records = newGroup ();
 
       //выборка записей
-    records.add (new ConditionFilter (condArg));
+    if (condArg != null) records.filter (new ConditionFilter (condArg));
     
     if (orderArg != null || firstParam != null)
     {
@@ -68,8 +68,8 @@ public class RankFunction extends FunctionBase
         boolean ascRank = false;
       if (firstParam != null)
       {
-          Object param1Value = firstParam.evaluate();
-        param1Value = ValueUtils.toBoolean (param1Value);
+          Object param1Value = firstParam.getValue();
+        param1Value = RunFlags.toBoolean (param1Value);
         if (param1Value instanceof Boolean) ascRank = ((Boolean) param1Value).booleanValue ();
       }
       if (orderArg == null) orderArg = argExpr;

@@ -4,10 +4,10 @@ import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CalcValueSource;
 import bios.report.engine.formula.DataRecord;
 import bios.report.engine.formula.RecordList;
-import bios.report.engine.core.ReportFunction;
+import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.exception.ReportException;
 
-public class RowAt extends ReportFunction
+public class RowAt extends FunctionBase
 {
     private static final String[] errorMessages;
 
@@ -140,7 +140,7 @@ public class RowAt extends ReportFunction
 			}
 		}
 
-		RecordList list = dataSet.getFilteredRecords()!=null ? dataSet.getFilteredRecords() : dataSet.getRecords();
+		RecordList list = dataSet.getRecordList();
 
 		if (rowIndex < 0) {
 			return null;
@@ -157,7 +157,7 @@ public class RowAt extends ReportFunction
 
 		if (columnValue == null) {
 			DataRecord rec = list.get(rowIndex);
-			dataSet.setCurrentRecord(rec);
+			dataSet.setCurrent(rec);
 			rec.setCalcValue(rec.getValue(1));
 			return rec;
 		} else {

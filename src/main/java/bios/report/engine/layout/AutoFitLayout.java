@@ -255,7 +255,7 @@ public class AutoFitLayout extends PagedGrid {
 				else if (spanIndex == 0)
 					topRepeatRows.add(new ArrayList<Integer>());
 				
-				rows = topRepeatRows.get(topRepeatRows.size() - 1);
+				rows = (ArrayList<Integer>) topRepeatRows.get(topRepeatRows.size() - 1);
 				rows.add(new Integer(row));
 			
 				// Repeat rows are kept out of the body span.
@@ -346,7 +346,7 @@ public class AutoFitLayout extends PagedGrid {
 					else if (spanIndex == 0)
 						bottomRepeatRows.add(new ArrayList<Integer>());
 					
-					rows = bottomRepeatRows.get(bottomRepeatRows.size() - 1);
+					rows = (ArrayList<Integer>) bottomRepeatRows.get(bottomRepeatRows.size() - 1);
 					rows.add(new Integer(spanStart));
 				}
 				
@@ -363,7 +363,7 @@ public class AutoFitLayout extends PagedGrid {
 			row = spanStart - 1;
 		}
 		
-		this.rowBlocks = spans.toArray(new Span[spans.size()]);
+		this.rowPages = spans.toArray(new Span[spans.size()]);
 		buildPageSpans();
 		
 		spans = new ArrayList<Span>();
@@ -395,9 +395,9 @@ public class AutoFitLayout extends PagedGrid {
 				spanWidth += colWidth;
 		}
 		
-		this.colBlocks = spans.toArray(new Span[spans.size()]);
+		this.colPages = spans.toArray(new Span[spans.size()]);
 		
-		pageCount = rowBlocks.length * colBlocks.length;
+		pageCount = rowPages.length * colPages.length;
 	}
 
 }

@@ -48,7 +48,7 @@ public class FixedSizeLayout extends PagedGrid {
 		this.blockRows = blockRows;
 		this.blockCols = blockCols;
 		setProps(grid.getProps());
-		this.bgImg = (byte[])grid.getBgImg(); 
+		this.bgImage = (byte[])grid.getBgImg(); 
 		initPages();
 	}
 	
@@ -96,7 +96,7 @@ public class FixedSizeLayout extends PagedGrid {
 		splitByColumns();
 		
 		// For example, 4 row blocks and 3 column blocks give 12 pages.
-		pageCount = rowBlocks.length * colBlocks.length;
+		pageCount = rowPages.length * colPages.length;
 	}
 	
 	
@@ -141,7 +141,7 @@ public class FixedSizeLayout extends PagedGrid {
 					else if (spanIndex == 0)
 						topRepeatRows.add(new ArrayList<Integer>());
 					
-					rows = topRepeatRows.get(topRepeatRows.size() - 1);
+					rows = (ArrayList<Integer>) topRepeatRows.get(topRepeatRows.size() - 1);
 					rows.add(new Integer(row));
 				
 					spanStart++;
@@ -196,7 +196,7 @@ public class FixedSizeLayout extends PagedGrid {
 						else if (spanIndex == 0)
 							bottomRepeatRows.add(new ArrayList<Integer>());
 						
-						rows = bottomRepeatRows.get(bottomRepeatRows.size() - 1);
+						rows = (ArrayList<Integer>) bottomRepeatRows.get(bottomRepeatRows.size() - 1);
 						rows.add(new Integer(spanStart));
 					}
 					
@@ -212,11 +212,11 @@ public class FixedSizeLayout extends PagedGrid {
 				row = spanStart - 1;
 			}
 			
-			rowBlocks = spans.toArray(new Span[spans.size()]);
+			rowPages = spans.toArray(new Span[spans.size()]);
 			buildPageSpans();
 		}
 		else
-			rowBlocks = new Span[]{ new Span(this, bodyRowStart, bodyRowEnd) };
+			rowPages = new Span[]{ new Span(this, bodyRowStart, bodyRowEnd) };
 	}
 	
 	
@@ -226,7 +226,7 @@ public class FixedSizeLayout extends PagedGrid {
 	private void splitByColumns() {
 		
 		if (blockCols <= 0) {
-			colBlocks = new Span[]{ new Span(this, bodyColStart, bodyColEnd) };
+			colPages = new Span[]{ new Span(this, bodyColStart, bodyColEnd) };
 			return;
 		}
 
@@ -248,7 +248,7 @@ public class FixedSizeLayout extends PagedGrid {
 				spans.add(new Span(this, spanStart, col));
 		}
 		
-		colBlocks = spans.toArray(new Span[spans.size()]);
+		colPages = spans.toArray(new Span[spans.size()]);
 	}
 
 }

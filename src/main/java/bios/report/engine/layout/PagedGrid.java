@@ -347,7 +347,7 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
 
         ReportRow titleRepeat = (ReportRow)titleRow.clone();
         if(titleRepeat.hasProps())
-            titleRepeat.setProp(2, titleRepeat.getProps()[2]);
+            titleRepeat.setPropValue(2, titleRepeat.getProps()[2]);
         for(int r = start; r < start + count; r++) {
             setRow(r, (IRow)titleRepeat.clone());
             for(int c = 0; c < blankCells.size(); c++) {

@@ -21,7 +21,7 @@ public class RowGroupGrid extends PagedGrid {
         source = grid;
         propStore = ps;
         groupSize = goupSize;
-        applyProps(grid.getProps());
+        setProps(grid.getProps());
         bgImage = (byte[]) grid.getBgImg();
         initPages();
     }

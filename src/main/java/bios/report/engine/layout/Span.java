@@ -10,7 +10,7 @@ class Span {
     private final PagedGrid owner;
 
     public Span(PagedGrid owner, int start, int end) {
-        boolean b = PagedGrid.switchFlag;
+        boolean b = PagedGrid.checkFlag;
         this.owner = owner;
         this.depth = 0;
         this.start = start;

@@ -1,6 +1,7 @@
 package bios.report.engine.range;
 
 import bios.report.engine.ExtCell;
+import bios.report.engine.ReportGrid;
 import bios.report.engine.exception.ReportException;
 import bios.report.engine.formula.Expression;
 import bios.report.engine.formula.FunctionBase;

@@ -70,7 +70,7 @@ public class CellAutoFit {
                 } else if ("".equals(autoFit)) {
                     int newsize = fitFontSize(view, fmetrics, cell.getHeight()-1, cell.getWidth()-1);
                     if (newsize != size)
-                        ((ExtCell) cell).setPrivatePropValue(7, String.valueOf(Math.round(0.75F * newsize)));
+                        ((ExtCell) cell).setPropValue(7, String.valueOf(Math.round(0.75F * newsize)));
                 } else if ("".equals(autoFit)) {
                     expandCellTrack(cell, measureOverflowWidth(view, fmetrics, cell.getHeight()-1, cell.getWidth()-1), 0);
                 }
@@ -83,7 +83,7 @@ public class CellAutoFit {
         }
 
         if (skipWidths)
-            ((ExtCell) cell).setPrivatePropValue(28, "");
+            ((ExtCell) cell).setPropValue(28, "");
     }
     
     // Fits an image larger than the cell: it either scales the image down

@@ -1,0 +1,7 @@
+package bios.report.engine;
+
+/**
+ * Grants the creation of Node objects.
+ */
+interface NodeAccess {
+}
