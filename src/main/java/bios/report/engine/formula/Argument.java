@@ -69,6 +69,9 @@ public class Argument {
 				i++;
 			} else if (c == '(' || c == ')') {
 				depth += c == '(' ? 1 : -1;
+				if (depth < 0) {
+					throw new ReportException(text);
+				}
 				i++;
 			} else if (c == '"') {
 				i = s.indexOf('"', i + 1) + 1;
@@ -111,6 +114,9 @@ public class Argument {
 				items.add(new Operation(op, !operand, depth));
 				i += op.length();
 			}
+		}
+		if (depth != 0) {
+			throw new ReportException(text);
 		}
 		return build(items, 0, items.size() - 1);
 	}

@@ -16,7 +16,7 @@ public class RowAt extends FunctionBase
         String[] messages = new String[3];
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -37,12 +37,12 @@ public class RowAt extends FunctionBase
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         messages[0] = new String(chars).intern();
 
         chars = "".toCharArray();
         index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -63,12 +63,12 @@ public class RowAt extends FunctionBase
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         messages[1] = new String(chars).intern();
 
         chars = "".toCharArray();
         index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -89,7 +89,7 @@ public class RowAt extends FunctionBase
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         messages[2] = new String(chars).intern();
         errorMessages = messages;
     }

@@ -324,6 +324,9 @@ public class CellRangeFunction extends FunctionBase
                                     }
 
                                     n -= left.extCellSize();
+
+                                    if (subInex >= extCellSize - 1)
+                                        n = -1;
                                 }
                             }
 

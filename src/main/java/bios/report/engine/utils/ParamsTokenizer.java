@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Splits a parameter text at the separators that stand outside quotes and brackets. Each
- * separator ends a token, so "a,,b" gives three tokens, the middle one empty; a null or empty
- * text gives none.
+ * Splits a parameter text at the separators that stand outside quotes and brackets into
+ * trimmed tokens. Each separator ends a token, so "a,,b" gives three tokens, the middle one
+ * empty; a null or empty text gives none.
  */
 public class ParamsTokenizer {
 
@@ -30,11 +30,11 @@ public class ParamsTokenizer {
 			} else if (c == ')' || c == ']' || c == '}') {
 				depth--;
 			} else if (c == separator && depth == 0) {
-				tokens.add(text.substring(start, i));
+				tokens.add(text.substring(start, i).trim());
 				start = i + 1;
 			}
 		}
-		tokens.add(text.substring(start));
+		tokens.add(text.substring(start).trim());
 	}
 
 	public boolean hasMoreTokens() {

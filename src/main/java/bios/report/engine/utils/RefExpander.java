@@ -23,7 +23,7 @@ public class RefExpander {
 		StringBuffer buf = new StringBuffer();
 		ParamsTokenizer parts = new ParamsTokenizer(ref.substring(start), ',');
 		while (parts.hasMoreTokens()) {
-			String part = parts.nextToken().trim().toUpperCase();
+			String part = parts.nextToken().toUpperCase();
 			int colon = part.indexOf(':');
 			int[] from = CellPosition.parse(colon < 0 ? part : part.substring(0, colon));
 			int[] to = colon < 0 ? from : CellPosition.parse(part.substring(colon + 1));
