@@ -7,6 +7,7 @@ import bios.report.engine.exception.ReportException;
 import bios.report.engine.formula.Expression;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,7 +43,7 @@ public class ExtCell extends Expression implements ICell, Cloneable {
 	private int extIndex;
 
 	public ExtCell() {
-		java.util.Arrays.fill(props, "");
+		Arrays.fill(props, "");
 	}
 
 	public ExtCell(int row, int col) {

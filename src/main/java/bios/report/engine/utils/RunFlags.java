@@ -70,14 +70,12 @@ public class RunFlags {
 		}
 		if (a instanceof Number && b instanceof Number) {
 			if (isIntegral(a) && isIntegral(b)) {
-				long x = ((Number) a).longValue(), y = ((Number) b).longValue();
-				return x < y ? -1 : (x == y ? 0 : 1);
+				return Long.compare(((Number) a).longValue(), ((Number) b).longValue());
 			}
 			return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
 		}
 		if (a instanceof Date && b instanceof Date) {
-			long x = ((Date) a).getTime(), y = ((Date) b).getTime();
-			return x < y ? -1 : (x == y ? 0 : 1);
+			return Long.compare(((Date) a).getTime(), ((Date) b).getTime());
 		}
 		if (a instanceof Comparable && a.getClass() == b.getClass()) {
 			return ((Comparable) a).compareTo(b);
