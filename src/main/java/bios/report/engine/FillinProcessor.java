@@ -177,7 +177,7 @@ public class FillinProcessor {
 						
 						ExtCell refCell = (ExtCell)grid.getCell(refCellID);
 						for ( int k = 0; k < fld.getCellItems().length; k++ ) {
-							String cellID = fld.getCellItems()[k];
+							String cellID = fld.getCellItems()[k].toUpperCase();
 							if ( !visibleCells.contains(cellID) ) {
 								throw new RuntimeException(strings[1]);
 							}

@@ -96,6 +96,9 @@ public class BottomRow extends FunctionBase {
 					reverse = (Boolean) tmpObj;
 				}
 			}
+			if (null == filterArg) {
+				list = (RecordList) list.clone();
+			}
 			list.sortBy(new CellEvaluator(orderByArg), reverse);
 		}
 

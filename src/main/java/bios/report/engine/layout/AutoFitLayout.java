@@ -315,7 +315,7 @@ public class AutoFitLayout extends PagedGrid {
 				spans.add(span);
 				
 				if (equalHeights) {
-					span.depth = (spareHeight - spanHeight) / repeatHeight;
+					span.depth = (spareHeight - spanHeight) / source.getRow(row - 1).getRowHeight();
 				}
 				
 				spanStart = row;

@@ -72,12 +72,12 @@ public class FixedSizeLayout extends PagedGrid {
 			
 			String propValue = propStore.getPropValue(1);
 			
-			// Double.parseDouble lets "0" and "0.0" count as unset. A non-zero value must be a
-			// whole number, because Integer.parseInt rejects decimals.
+			// Double.parseDouble lets "0" and "0.0" count as unset. A non-zero value is read the
+			// same way, and a decimal part is dropped.
 			if ("".equals(propValue) || Double.parseDouble(propValue) == 0)
 				blockRows = 20;
 			else
-				blockRows = Integer.parseInt(propValue);
+				blockRows = (int) Double.parseDouble(propValue);
 		}
 		
 		// Take column count per page from page setup, 10 if not set
@@ -89,7 +89,7 @@ public class FixedSizeLayout extends PagedGrid {
 			if ("".equals(propValue) || Double.parseDouble(propValue) == 0)
 				blockCols = 10;
 			else
-				blockCols = Integer.parseInt(propValue);
+				blockCols = (int) Double.parseDouble(propValue);
 		}
 		
 		splitByRows();

@@ -318,7 +318,7 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
             return;
         int repeatCount;
         if("".equals(this.propStore.getPropValue(0)) || "".equals(this.propStore.getPropValue(0))) {
-            repeatCount = Integer.parseInt(this.propStore.getPropValue(1)) - rowDepth;
+            repeatCount = (int) Double.parseDouble(this.propStore.getPropValue(1)) - rowDepth;
         } else if("".equals(this.propStore.getPropValue(0)) || "".equals(this.propStore.getPropValue(0))) {
             repeatCount = rows.depth;
         } else {

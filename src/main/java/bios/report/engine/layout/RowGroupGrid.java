@@ -34,7 +34,7 @@ public class RowGroupGrid extends PagedGrid {
         if (groupSize <= 0) {
             String str = propStore.getPropValue(1);
             if (!"".equals(str) && Double.parseDouble(str) != 0) {
-                groupSize = Integer.parseInt(str);
+                groupSize = (int) Double.parseDouble(str);
             } else {
                 groupSize = 20;
             }

@@ -10,13 +10,9 @@ class Span {
     private final PagedGrid owner;
 
     public Span(PagedGrid owner, int start, int end) {
-        boolean b = PagedGrid.checkFlag;
         this.owner = owner;
         this.depth = 0;
         this.start = start;
         this.end = end;
-        if (b) {
-            bios.report.engine.formula.Expression.flipped = !bios.report.engine.formula.Expression.flipped;
-        }
     }
 }

@@ -3,7 +3,6 @@ package bios.report.engine.range;
 import bios.report.engine.ExtCell;
 import bios.report.engine.ReportGrid;
 import bios.report.engine.exception.ReportException;
-import bios.report.engine.formula.Expression;
 import bios.report.engine.formula.FunctionBase;
 import bios.report.engine.formula.HeadCellRef;
 import bios.report.engine.utils.ParamsTokenizer;
@@ -209,7 +208,6 @@ public class CellRangeFunction extends FunctionBase
 
                         if (ReportGrid.arithmeticMode)
                         {
-                            Expression.flipped = !Expression.flipped;
                             r.cell = base.getLeftHead();
                         }
                     }

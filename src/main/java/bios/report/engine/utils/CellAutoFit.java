@@ -276,7 +276,6 @@ public class CellAutoFit {
                 size--;
                 fmetrics = Toolkit.getDefaultToolkit().getFontMetrics(new Font(font.getName(), font.getStyle(), size));
             }
-            size--;
         }
         return size;
     }
@@ -316,7 +315,8 @@ public class CellAutoFit {
         return new Font(font.getName(), font.getStyle(), newsize);
     }
     
-    // Returns the length of the longest prefix of the line that fits the cell width.
+    // Returns the length of the longest prefix of the line that fits the cell width, at least one
+    // character, so that wrapping always moves on.
     // The prefix is found by binary search and then moved back to a whitespace break if there is one.
     static private int fitTextLength(FontMetrics fmetrics, String line, int cellWidth) {
         int beg = 0;
@@ -336,16 +336,16 @@ public class CellAutoFit {
                 beg = mid;
             }
         }
-        return findBreakIndex(line, beg);
+        return findBreakIndex(line, Math.max(beg, Math.min(line.length(), 1)));
     }
     
-    // Returns the index of the last whitespace at or before the given index,
+    // Returns the index of the last whitespace after the line start at or before the given index,
     // or the index itself if there is none or it is the line end.
     static private int findBreakIndex(String line, int index) {
         if (index == line.length())
             return index;
 
-        for (int i = index; i >= 0; i--) {
+        for (int i = index; i > 0; i--) {
             if (Character.isWhitespace(line.charAt(i)))
                 return i;
         }

@@ -59,7 +59,7 @@ public class ChineseAmounts {
 	/** 转换单个4位数为中文字符 */
 	private static String formatFourDigits(int fourDigits, char[] digits,
 			char[] units) {
-		if (fourDigits > 10000 || fourDigits < 0) {
+		if (fourDigits >= 10000 || fourDigits < 0) {
 			throw new IllegalArgumentException();
 		}
 
@@ -102,7 +102,7 @@ public class ChineseAmounts {
 
 		long n = (long) d;
 		int fourDigits = (int) (n / 100000000); // 亿
-		if (fourDigits > 10000) {
+		if (fourDigits >= 10000) {
 			throw new IllegalArgumentException(stringTable[1]);
 		}
 		if (fourDigits != 0) {
@@ -161,7 +161,7 @@ public class ChineseAmounts {
 		if (group) {
 			// 4 digits for 亿
 			int yiDigits = (int) (d / 100000000); // 亿
-			if (yiDigits > 10000) {
+			if (yiDigits >= 10000) {
 				throw new IllegalArgumentException(stringTable[0]);
 			}
 			if (yiDigits != 0) {

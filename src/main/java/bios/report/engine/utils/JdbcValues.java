@@ -208,8 +208,7 @@ public class JdbcValues {
 					}
 				} else if (v instanceof Blob) {
 					Blob blob = (Blob) v;
-					try {
-						InputStream in = blob.getBinaryStream();
+					try (InputStream in = blob.getBinaryStream()) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						byte[] b = new byte[1024];
 						for (int len; (len = in.read(b)) >= 0;) {
@@ -222,10 +221,9 @@ public class JdbcValues {
 					}
 				} else if (v instanceof Clob) {
 					Clob clob = (Clob) v;
-					try {
+					try (BufferedReader in = new BufferedReader(clob
+								.getCharacterStream())) {
 						StringBuffer buf = new StringBuffer();
-						BufferedReader in = new BufferedReader(clob
-								.getCharacterStream());
 						char[] chars = new char[1024];
 						for (int len; (len = in.read(chars)) >= 0;) {
 							buf.append(chars, 0, len);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertThrows;
 import bios.report.engine.ExtCell;
 import bios.report.engine.ExtGrid;
 import bios.report.engine.FExtCell;
+import bios.report.engine.ReportGrid;
 import bios.report.engine.exception.ReportException;
+import bios.report.engine.functions.FunctionsTest;
 
 import java.util.Arrays;
 
@@ -131,6 +133,31 @@ public class CellReferenceTest {
 	public void rangeWalksDownSeveralHeadLevels() {
 		grid.setCurrent(addC1()[2]);
 		assertEquals(2, calc("range(C1, A1:-1, C1:2)"));
+	}
+
+	@Test
+	public void arithmeticModeRangeLeavesLaterUserFunctionsAlone() {
+		grid.setCurrent(addC1()[0]);
+		ReportGrid.arithmeticMode = true;
+		try {
+			assertEquals(1, calc("range(C1, 1, C1:0)"));
+		} finally {
+			ReportGrid.arithmeticMode = false;
+		}
+		assertUserFunctionWorks(grid);
+	}
+
+	/** Calls a user function twice: a flag left flipped by earlier work makes one call fail. */
+	@SuppressWarnings("unchecked")
+	public static void assertUserFunctionWorks(ExtGrid grid) {
+		FunctionRegistry.fallbackNames.put(FunctionsTest.Twice.class, "twice");
+		try {
+			for (int i = 0; i < 2; i++) {
+				assertEquals(4, new Argument(grid, null, "twice(2)").getValue());
+			}
+		} finally {
+			FunctionRegistry.fallbackNames.remove(FunctionsTest.Twice.class);
+		}
 	}
 
 	@Test

@@ -74,10 +74,11 @@ public class FunctionsTest {
 	@Test
 	public void toprowAndBottomrowTakeTheEndsOfTheOrder() {
 		check(calc("toprow(product)"), 1, "A");
-		check(calc("toprow(amount, true)"), 3, 200);
 		check(calc("toprow(product, false, , amount)"), 4, "A");
 		check(calc("bottomrow(product)"), 4, "A");
 		DataSetEntity ds = named();
+		check(eval(ds, "toprow(amount, true)"), 3, 200);
+		check(eval(ds, "bottomrow(amount, true)"), 4, 50);
 		check(eval(ds, "bottomrow(amount, false, region == \"East\")"), 3, 200);
 		assertEquals("1,2,3,4", numbers(ds.getRecordList()));
 		assertNull(calc("toprow(product, , amount > 1000)"));

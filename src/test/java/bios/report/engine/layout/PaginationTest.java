@@ -7,6 +7,7 @@ import bios.report.engine.ExtGrid;
 import bios.report.engine.PageSetup;
 import bios.report.engine.ReportColumn;
 import bios.report.engine.ReportRow;
+import bios.report.engine.formula.CellReferenceTest;
 import org.junit.Test;
 
 /** Pagination on A4 portrait with 10 mm margins: 718 x 1047 px. */
@@ -115,5 +116,41 @@ public class PaginationTest {
 		((ReportColumn) wideCol.getCol(2)).setPropValue(2, "2000");
 		for (ExtGrid g : new ExtGrid[] {noBodyRow, noBodyCol, tallRow, wideCol})
 			assertEquals(1, new AutoFitLayout(g, new PageSetup()).getStartRow());
+	}
+
+	@Test
+	public void buildingSpansLeavesLaterUserFunctionsAlone() {
+		PagedGrid.checkFlag = true;
+		try {
+			assertEquals(2, new AutoFitLayout(grid(61, 3), new PageSetup()).getStartRow());
+		} finally {
+			PagedGrid.checkFlag = false;
+		}
+		CellReferenceTest.assertUserFunctionWorks(null);
+	}
+
+	/**
+	 * The other layouts find their body rows and columns by a type code that is hidden and left
+	 * empty here: the rows at both ends and every column carry an empty type.
+	 */
+	private static int[] layout(boolean rowGroups, String mode, int prop, String value) {
+		ExtGrid grid = grid(12, 3);
+		((ReportRow) grid.getRow(1)).setPropValue(0, "");
+		((ReportRow) grid.getRow(12)).setPropValue(0, "");
+		for (int c = 1; c <= 3; c++)
+			((ReportColumn) grid.getCol(c)).setPropValue(0, "");
+		PageSetup ps = new PageSetup();
+		ps.setPropValue(0, mode);
+		ps.setPropValue(prop, value);
+		PagedGrid g = rowGroups ? new RowGroupGrid(grid, ps) : new FixedSizeLayout(grid, ps);
+		int[] b = g.getSpanBounds(1);
+		return new int[] {g.getStartRow(), b[0], b[1], b[2], b[3], ((ExtGrid) g.getGrid(1)).getRowCount()};
+	}
+
+	@Test
+	public void rowsOrColumnsAPageMayBeWrittenWithADecimalPart() {
+		assertArrayEquals(layout(true, "", 1, "5"), layout(true, "", 1, "5.0"));
+		assertArrayEquals(layout(false, "1", 1, "5"), layout(false, "1", 1, "5.0"));
+		assertArrayEquals(layout(false, "2", 2, "2"), layout(false, "2", 2, "2.0"));
 	}
 }
