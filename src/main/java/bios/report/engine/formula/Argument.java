@@ -63,7 +63,7 @@ public class Argument {
 		int depth = 0, i = 0, n = s.length();
 		while (i < n) {
 			char c = s.charAt(i);
-			boolean operand = !items.isEmpty() && !(items.get(items.size() - 1) instanceof Operation);
+			boolean afterOperand = !items.isEmpty() && !(items.get(items.size() - 1) instanceof Operation);
 			int start = i;
 			if (Character.isWhitespace(c)) {
 				i++;
@@ -107,11 +107,11 @@ public class Argument {
 						op = OPERATORS[k];
 					}
 				}
-				if (op == null || (!operand && !op.equals("-") && !op.equals("!"))
-						|| (operand && op.equals("!"))) {
+				if (op == null || (!afterOperand && !op.equals("-") && !op.equals("!"))
+						|| (afterOperand && op.equals("!"))) {
 					throw new ReportException(text);
 				}
-				items.add(new Operation(op, !operand, depth));
+				items.add(new Operation(op, !afterOperand, depth));
 				i += op.length();
 			}
 		}

@@ -55,10 +55,10 @@ public abstract class FunctionBase extends Expression {
 		errorMessage = new String(chars).intern();
 	}
 
-	protected void init(ExtGrid source, ReportContext context, DataSetEntity dataSet) {
-		this.grid = source;
+	protected void init(ExtGrid grid, ReportContext context, DataSetEntity dataSet) {
+		this.grid = grid;
 		if (grid != null) {
-			this.context = source.getContext();
+			this.context = grid.getContext();
 		} else {
 			this.context = context;
 		}
@@ -100,9 +100,8 @@ public abstract class FunctionBase extends Expression {
 	 * @return String
 	 */
 	public String toExpression() {
-		String name = null;
 		Class cls = getClass();
-		name = (String) FunctionRegistry.functionNames.get(cls);
+		String name = (String) FunctionRegistry.functionNames.get(cls);
 		if (name == null) {
 			name = (String) FunctionRegistry.fallbackNames.get(cls);
 		}
@@ -119,10 +118,9 @@ public abstract class FunctionBase extends Expression {
 				: false)) {
 			if (args != null) {
 				for (int i = 0, size = args.size(); i < size; i++) {
-					Argument node = (Argument) args.get(i);
+					Argument node = args.get(i);
 					if (node != null) {
-						boolean flag = node.canOptimized();
-						if (flag == false) {
+						if (!node.canOptimized()) {
 							return false;
 						}
 					}
@@ -150,7 +148,7 @@ public abstract class FunctionBase extends Expression {
 		}
 		if (args != null) {
 			for (int i = 0, size = args.size(); i < size; i++) {
-				Argument node = (Argument) args.get(i);
+				Argument node = args.get(i);
 				if (node != null) {
 					node.optimizeInPlace();
 				}

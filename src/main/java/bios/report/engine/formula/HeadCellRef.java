@@ -65,20 +65,20 @@ public class HeadCellRef extends Expression implements CalcValueSource {
    * Returns this so callers can resolve it.
    */
   public Object calculate() {
-    ExtCell savedCurrent;
+    ExtCell current;
     if (useSaved) {
-      savedCurrent = baseCell.getExtGrid().getSavedCurrent();
+      current = baseCell.getExtGrid().getSavedCurrent();
     } else {
-      savedCurrent = baseCell.getExtGrid().getCurrent();
+      current = baseCell.getExtGrid().getCurrent();
     }
 
-    ExtCell head = baseCell.getCommonLeftHead(savedCurrent.getSource());
+    ExtCell head = baseCell.getCommonLeftHead(current.getSource());
     if (head != null) {
-      leftHead = savedCurrent.getLeftHead(head);
+      leftHead = current.getLeftHead(head);
     }
-    head = baseCell.getCommonTopHead(savedCurrent.getSource());
+    head = baseCell.getCommonTopHead(current.getSource());
     if (head != null) {
-      topHead = savedCurrent.getTopHead(head);
+      topHead = current.getTopHead(head);
     }
     return this;
   }
@@ -158,18 +158,18 @@ public class HeadCellRef extends Expression implements CalcValueSource {
         // Each top-head expansion is paired with each left-head expansion, and a missing head
         // falls back to the current cell. Only sub cells of baseCell directly under that top are
         // kept.
-        ExtCell topHead = cur.getTopHead();
-        if (topHead == null) {
-          topHead = cur;
+        ExtCell curTopHead = cur.getTopHead();
+        if (curTopHead == null) {
+          curTopHead = cur;
         }
-        ExtCell leftHead = cur.getLeftHead();
-        if (leftHead == null) {
-          leftHead = cur;
+        ExtCell curLeftHead = cur.getLeftHead();
+        if (curLeftHead == null) {
+          curLeftHead = cur;
         }
-        for (int t = 0; t < topHead.extCellSize(); t++) {
-          ExtCell top = topHead.getExtCell(t);
-          for (int l = 0; l < leftHead.extCellSize(); l++) {
-            ExtCell left = leftHead.getExtCell(l);
+        for (int t = 0; t < curTopHead.extCellSize(); t++) {
+          ExtCell top = curTopHead.getExtCell(t);
+          for (int l = 0; l < curLeftHead.extCellSize(); l++) {
+            ExtCell left = curLeftHead.getExtCell(l);
             for (int i = 0; i < left.getSubSize(); i++) {
               ExtCell tmpCell = left.getSubCell(i);
               if (tmpCell.getSource() == baseCell

@@ -124,11 +124,11 @@ public class RecordList implements CalcValueSource, Cloneable {
 	 * 
 	 * @param orderExtractor
 	 *            ValueExtractor
-	 * @param ascend
+	 * @param descending
 	 *            boolean
 	 */
-	public final void sortBy(ValueExtractor orderExtractor, boolean ascend) {
-		Collections.sort(records, new OrderComparator(orderExtractor, ascend));
+	public final void sortBy(ValueExtractor orderExtractor, boolean descending) {
+		Collections.sort(records, new OrderComparator(orderExtractor, descending));
 	}
 
 	/**
@@ -146,12 +146,12 @@ public class RecordList implements CalcValueSource, Cloneable {
 	 * 
 	 * @param orderExtractors
 	 *            ValueExtractor[]
-	 * @param ascends
+	 * @param descendingFlags
 	 *            boolean[]
 	 */
 	public final void sortByMultiple(ValueExtractor orderExtractors[],
-			boolean[] ascends) {
-		Collections.sort(records, new OrderComparator(orderExtractors, ascends));
+			boolean[] descendingFlags) {
+		Collections.sort(records, new OrderComparator(orderExtractors, descendingFlags));
 	}
 
 	/**
@@ -163,24 +163,24 @@ public class RecordList implements CalcValueSource, Cloneable {
 	 */
 	public final List groupBy(ValueExtractor groupExtractor) {
 		ArrayList groupList = new ArrayList();
-		RecordList o = null;
+		RecordList group = null;
 		Object groupValue = null, lastGroupValue = null;
 		for (int i = 0; i < records.size(); i++) {
 			DataRecord record = (DataRecord) records.get(i);
 			groupValue = groupExtractor.extract(record);
 			if (i == 0) {
-				o = new RecordList(dataSet);
-				o.setCalcValue(groupValue);
-				groupList.add(o);
+				group = new RecordList(dataSet);
+				group.setCalcValue(groupValue);
+				groupList.add(group);
 			} else {
 				if (!RunFlags.isEqual(groupValue, lastGroupValue)) {
-					o.trimToSize();
-					o = new RecordList(dataSet);
-					o.setCalcValue(groupValue);
-					groupList.add(o);
+					group.trimToSize();
+					group = new RecordList(dataSet);
+					group.setCalcValue(groupValue);
+					groupList.add(group);
 				}
 			}
-			o.add(record);
+			group.add(record);
 			lastGroupValue = groupValue;
 		}
 		groupList.trimToSize();
@@ -194,22 +194,22 @@ public class RecordList implements CalcValueSource, Cloneable {
 	 *            Argument 数值类型的参数对象
 	 * @param listOfLimits
 	 *            List 值域区间
-	 * @param leftValues
+	 * @param inclusive
 	 *            boolean 与边界值相等时是否归入该区间
-	 * @param rightValues
+	 * @param ascending
 	 *            boolean 区间界限是否按升序排列
 	 * @return List 以记录集为元素的列表对象
 	 */
 	@SuppressWarnings("unchecked")
 	public final List partitionByValues(Argument argument, List listOfLimits,
-			boolean leftValues, boolean rightValues) {
+			boolean inclusive, boolean ascending) {
 		CellEvaluator extractor = new CellEvaluator(argument);
 		ArrayList groupList = new ArrayList();
 		int size = listOfLimits.size();
 		for (int i = 0; i <= size; i++) {
-			RecordList o = new RecordList(dataSet);
-			o.setCalcValue(new Integer(i));
-			groupList.add(o);
+			RecordList group = new RecordList(dataSet);
+			group.setCalcValue(new Integer(i));
+			groupList.add(group);
 		}
 		// 保存数据集的当前记录，分组完成后恢复
 		DataRecord current = dataSet.getCurrent();
@@ -219,8 +219,8 @@ public class RecordList implements CalcValueSource, Cloneable {
 			int k = 0;
 			for (; k < size; k++) {
 				int c = RunFlags.compare(value, listOfLimits.get(k));
-				if (rightValues ? (leftValues ? c <= 0 : c < 0)
-						: (leftValues ? c >= 0 : c > 0)) {
+				if (ascending ? (inclusive ? c <= 0 : c < 0)
+						: (inclusive ? c >= 0 : c > 0)) {
 					break;
 				}
 			}
