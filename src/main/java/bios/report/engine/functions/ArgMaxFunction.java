@@ -37,19 +37,19 @@ public class ArgMaxFunction extends FunctionBase
   {
     Argument argExpr = null;
     if (args.size () == 0) throw new ReportException (errorMessage);
-    else argExpr = (Argument) args.get (0);
+    else argExpr = args.get (0);
     
     Argument condArg = null;
-    if (args.size () > 1) condArg = (Argument) args.get (1);
+    if (args.size () > 1) condArg = args.get (1);
 
       boolean findFirst = false;
       if (args.size () > 2)
         {
-          Argument param = (Argument) args.get (2);
-          if (param == null) findFirst = false;
+          Argument flagArg = args.get (2);
+          if (flagArg == null) findFirst = false;
           else
             {
-              Object param1Value = param.getValue();
+              Object param1Value = flagArg.getValue();
               param1Value = RunFlags.toBoolean (param1Value);
               if (param1Value instanceof Boolean) findFirst =
                                                      ((Boolean) param1Value).booleanValue();

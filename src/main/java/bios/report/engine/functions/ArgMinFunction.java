@@ -36,16 +36,16 @@ public class ArgMinFunction extends FunctionBase
   {
     Argument argExpr = null;
     if (args.size () == 0) throw new ReportException (errorMessage);
-    else argExpr = (Argument) args.get (0);
+    else argExpr = args.get (0);
 
     Argument condArg = null;
-    if (args.size () > 2) condArg = (Argument) args.get (2);
+    if (args.size () > 2) condArg = args.get (2);
 
       Argument orderArg = null;
-    if (args.size () > 3) orderArg = (Argument) args.get (3);
+    if (args.size () > 3) orderArg = args.get (3);
     
     Argument firstParam = null;
-    if (args.size () > 1) firstParam = (Argument) args.get (1);
+    if (args.size () > 1) firstParam = args.get (1);
 
     RecordList records = (RecordList) dataSet.getRecordList ().clone ();
     //выборка записей
@@ -54,16 +54,15 @@ public class ArgMinFunction extends FunctionBase
     //определение порядка ранжирования
     if (orderArg != null || firstParam != null)
     {
-        boolean ascRank = false;
+        boolean descending = false;
       if (firstParam != null)
      {
-          Object param1Value = null;
-        param1Value = firstParam.getValue();
+          Object param1Value = firstParam.getValue();
         param1Value = RunFlags.toBoolean (param1Value);
-        if (param1Value instanceof Boolean) ascRank = ((Boolean) param1Value).booleanValue ();
+        if (param1Value instanceof Boolean) descending = ((Boolean) param1Value).booleanValue ();
       }
       if (orderArg == null) orderArg = argExpr;
-      records.sortBy (new CellEvaluator (orderArg), ascRank);
+      records.sortBy (new CellEvaluator (orderArg), descending);
     }
     
     //сортировка выборки по основному выражению

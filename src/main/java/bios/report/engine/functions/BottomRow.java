@@ -49,9 +49,9 @@ public class BottomRow extends FunctionBase {
 
 		colArg = args.get(0);
 
-		Argument groupArg = null;
+		Argument descArg = null;
 		if (args.size() > 1) {
-			groupArg = args.get(1);
+			descArg = args.get(1);
 		}
 
 		Argument filterArg = null;
@@ -85,13 +85,13 @@ public class BottomRow extends FunctionBase {
 			list = (RecordList) list.clone();
 			list.filter(new ConditionFilter(filterArg));
 		}
-		if (null != groupArg || null != orderByArg) {
+		if (null != descArg || null != orderByArg) {
 			if (null == orderByArg) {
 				orderByArg = colArg;
 			}
 			reverse = false;
-			if (null != groupArg) {
-				Object tmpObj = RunFlags.toBoolean(groupArg.getValue());
+			if (null != descArg) {
+				Object tmpObj = RunFlags.toBoolean(descArg.getValue());
 				if (tmpObj instanceof Boolean) {
 					reverse = (Boolean) tmpObj;
 				}

@@ -34,9 +34,9 @@ public class FindFirstFunction extends FunctionBase
 
     int argCount = args.size ();
     if (argCount == 0) throw new ReportException (errorMessage);
-    else argExpr = (Argument) args.get (0);
+    else argExpr = args.get (0);
 
-    if (argCount > 1) condArg = (Argument) args.get (1);
+    if (argCount > 1) condArg = args.get (1);
 
     RecordList records = dataSet.getRecordList ();
 

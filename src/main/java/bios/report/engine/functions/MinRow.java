@@ -51,9 +51,9 @@ public class MinRow extends FunctionBase {
 
 		colArg = args.get(0);
 
-		Argument groupArg = null;
+		Argument condArg = null;
 		if (args.size() > 1) {
-			groupArg = args.get(1);
+			condArg = args.get(1);
 		}
 
 		boolean reverse = false;
@@ -78,15 +78,15 @@ public class MinRow extends FunctionBase {
 		DataRecord minRec = null;
 
         int recordSize = list.size();
-        CellFilter groupFilter = null;
-        if (null != groupArg) {
-            groupFilter = new ConditionFilter(groupArg);
+        CellFilter cellFilter = null;
+        if (null != condArg) {
+            cellFilter = new ConditionFilter(condArg);
         }
         ValueExtractor evaluator = new CellEvaluator(colArg);
         for(int index=0; index<recordSize; ++index) {
             DataRecord record = list.get(index);
             Object key;
-            if (null == groupFilter || groupFilter.accept(record)) {
+            if (null == cellFilter || cellFilter.accept(record)) {
                 key = RunFlags.toComparable(evaluator.extract(record));
             } else {
                 continue;

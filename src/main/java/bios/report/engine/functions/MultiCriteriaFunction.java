@@ -94,9 +94,9 @@ public class MultiCriteriaFunction extends FunctionBase
 
     int argCount = args.size ();
     if (argCount == 0) throw new ReportException (messages[1]);
-    else argExpr = (Argument) args.get (0);
+    else argExpr = args.get (0);
 
-    if (argCount > 1) condArg = (Argument) args.get (1);
+    if (argCount > 1) condArg = args.get (1);
 
     RecordList records = (RecordList) dataSet.getRecordList ().clone ();
 
@@ -107,7 +107,7 @@ public class MultiCriteriaFunction extends FunctionBase
 
     if (pairsCount > 0)
     {
-      CellEvaluator[] cellFilters = new CellEvaluator[pairsCount];
+      CellEvaluator[] sortKeys = new CellEvaluator[pairsCount];
       boolean[] descending = new boolean[pairsCount];
       for (int i = 0; i < pairsCount; i++)
       {
@@ -117,7 +117,7 @@ public class MultiCriteriaFunction extends FunctionBase
         
         if (obj instanceof Argument)
         {
-          cellFilters[i] = new CellEvaluator ((Argument) pair[0]);
+          sortKeys[i] = new CellEvaluator ((Argument) pair[0]);
         }
         else throw new ReportException (messages[0]);
         
@@ -136,7 +136,7 @@ public class MultiCriteriaFunction extends FunctionBase
           }
         }
       }
-      records.sortByMultiple (cellFilters, descending);
+      records.sortByMultiple (sortKeys, descending);
     }
     
     records.sortBy (new CellEvaluator (argExpr));

@@ -35,8 +35,7 @@ public class RankFunction extends FunctionBase
   //создание дочерней коллекции записей
   RecordList newGroup ()
   {
-    RecordList records = (RecordList) dataSet.getRecordList ().clone ();
-    return records;
+    return (RecordList) dataSet.getRecordList ().clone ();
   }
   
   public Object calculate ()
@@ -44,18 +43,18 @@ public class RankFunction extends FunctionBase
     //получение аргументов вызова; при их отсутствии - исключительная ситуация
     Argument argExpr = null;
     if (args.size () == 0) throw new ReportException (errorMessage);
-    else argExpr = (Argument) args.get (0);
+    else argExpr = args.get (0);
 
     //признак направления дополнительной сортировки
       Argument firstParam = null;
-    if (args.size () > 1) firstParam = (Argument) args.get (1);
+    if (args.size () > 1) firstParam = args.get (1);
     if (firstParam != null && firstParam.getValue () == null) firstParam = null;
 
       Argument condArg = null;
-    if (args.size () > 2) condArg = (Argument) args.get (2);
+    if (args.size () > 2) condArg = args.get (2);
 
       Argument orderArg = null;
-      if (args.size () > 3) orderArg = (Argument) args.get (3);
+      if (args.size () > 3) orderArg = args.get (3);
 
     RecordList records = newGroup ();
 
@@ -65,16 +64,16 @@ public class RankFunction extends FunctionBase
     if (orderArg != null || firstParam != null)
     {
       //определение порядка ранжирования
-        boolean ascRank = false;
+        boolean descending = false;
       if (firstParam != null)
       {
           Object param1Value = firstParam.getValue();
         param1Value = RunFlags.toBoolean (param1Value);
-        if (param1Value instanceof Boolean) ascRank = ((Boolean) param1Value).booleanValue ();
+        if (param1Value instanceof Boolean) descending = ((Boolean) param1Value).booleanValue ();
       }
       if (orderArg == null) orderArg = argExpr;
 
-      records.sortBy (new CellEvaluator (orderArg), ascRank);
+      records.sortBy (new CellEvaluator (orderArg), descending);
     }
 
     //сортировка выборки по основному выражению

@@ -1,6 +1,5 @@
 package bios.report.engine.functions;
 
-import bios.report.engine.formula.Argument;
 import bios.report.engine.formula.CalcValueSource;
 import bios.report.engine.formula.DataRecord;
 import bios.report.engine.formula.RecordList;
@@ -94,7 +93,7 @@ public class RowAt extends FunctionBase
         errorMessages = messages;
     }
 
-	private int trimRow(Object value) {
+	private int toRowIndex(Object value) {
 		if (value instanceof CalcValueSource) {
 			value = ((CalcValueSource) value).getCalcValue();
 		}
@@ -119,11 +118,11 @@ public class RowAt extends FunctionBase
 			throw new ReportException(errorMessages[1]);
 		}
 
-		rowIndex = trimRow(((Argument) args.get(0)).getValue());
+		rowIndex = toRowIndex(args.get(0).getValue());
 
 		Object columnValue = null;
 		if (args.size() > 1) {
-			columnValue = ((Argument) args.get(1)).getValue();
+			columnValue = args.get(1).getValue();
 			if (columnValue instanceof CalcValueSource) {
 				columnValue = ((CalcValueSource) columnValue).getCalcValue();
 			}
