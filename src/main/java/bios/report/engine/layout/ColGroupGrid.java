@@ -11,8 +11,8 @@ public class ColGroupGrid extends PagedGrid {
 
     private final static long serialVersionUID = 3001L;
 
-    public ColGroupGrid(ExtGrid e, PageSetup ps) {
-        super(e, ps);
+    public ColGroupGrid(ExtGrid grid, PageSetup ps) {
+        super(grid, ps);
     }
 
     protected void initPages() {
@@ -21,58 +21,58 @@ public class ColGroupGrid extends PagedGrid {
 
     private void buildGridGroups() {
         List spans = new ArrayList();
-        int stStart = repeatRowStart;
-        int rep = bodyRowEnd;
-        for (int i = stStart; i <= rep; i++) {
+        int spanStart = repeatRowStart;
+        int spanEnd = bodyRowEnd;
+        for (int i = spanStart; i <= spanEnd; i++) {
             IRow row = source.getRow(i);
 
             if (topRepeatRows != null && isTopRepeatRow(row)) {
-                int l = spans.size() - topRepeatRows.size();
-                if (l > 0) {
-                    for (int j = 0; j < l; j++) {
+                int spanIndex = spans.size() - topRepeatRows.size();
+                if (spanIndex > 0) {
+                    for (int j = 0; j < spanIndex; j++) {
                         topRepeatRows.add(null);
                     }
                     topRepeatRows.add(new ArrayList());
-                } else if (l == 0) {
+                } else if (spanIndex == 0) {
                     topRepeatRows.add(new ArrayList());
                 }
                 ((ArrayList) topRepeatRows.get(topRepeatRows.size() - 1))
                         .add(new Integer(i));
-                stStart++;
+                spanStart++;
                 continue;
             }
 
             if (!"3".equals(row.getPropValue(0))) {
                 continue;
             }
-            if (!"0".equals(source.getRow(i).getPropValue(4)) && i != rep) {
+            if (!"0".equals(source.getRow(i).getPropValue(4)) && i != spanEnd) {
                 continue;
             }
-            spans.add(new Span(this, stStart, i));
-            stStart = i + 1;
+            spans.add(new Span(this, spanStart, i));
+            spanStart = i + 1;
             if (bottomRepeatRows == null) {
                 continue;
             }
-            row = source.getRow(stStart);
+            row = source.getRow(spanStart);
             while (isBottomRepeatRow(row)) {
-                int l = spans.size() - bottomRepeatRows.size() - 1;
-                if (l > 0) {
-                    for (int j = 0; j < l; j++) {
+                int spanIndex = spans.size() - bottomRepeatRows.size() - 1;
+                if (spanIndex > 0) {
+                    for (int j = 0; j < spanIndex; j++) {
                         bottomRepeatRows.add(null);
                     }
                     bottomRepeatRows.add(new ArrayList());
-                } else if (l == 0) {
+                } else if (spanIndex == 0) {
                     bottomRepeatRows.add(new ArrayList());
                 }
                 ((ArrayList) bottomRepeatRows.get(bottomRepeatRows.size() - 1))
-                        .add(new Integer(stStart));
-                stStart++;
-                if (stStart > source.getRowCount()) {
+                        .add(new Integer(spanStart));
+                spanStart++;
+                if (spanStart > source.getRowCount()) {
                     break;
                 }
-                row = source.getRow(stStart);
+                row = source.getRow(spanStart);
             }
-            i = stStart - 1;
+            i = spanStart - 1;
         }
         rowPages = (Span[]) spans.toArray(new Span[spans.size()]);
         buildPageSpans();
@@ -80,14 +80,14 @@ public class ColGroupGrid extends PagedGrid {
         {
             int colStart = bodyColStart;
             int colEnd = bodyColEnd;
-            List spans2 = new ArrayList();
+            List colSpans = new ArrayList();
             for (int i = colStart; i <= colEnd; i++) {
                 if ("0".equals(source.getCol(i).getPropValue(4)) || i == colEnd) {
-                    spans2.add(new Span(this, colStart, i));
+                    colSpans.add(new Span(this, colStart, i));
                     colStart = i + 1;
                 }
             }
-            colPages = (Span[]) spans2.toArray(new Span[spans2.size()]);
+            colPages = (Span[]) colSpans.toArray(new Span[colSpans.size()]);
         }
         pageCount = rowPages.length * colPages.length;
     }

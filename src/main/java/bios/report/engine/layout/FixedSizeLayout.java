@@ -48,7 +48,7 @@ public class FixedSizeLayout extends PagedGrid {
 		this.blockRows = blockRows;
 		this.blockCols = blockCols;
 		setProps(grid.getProps());
-		this.bgImage = (byte[])grid.getBgImg(); 
+		this.bgImage = grid.getBgImg(); 
 		initPages();
 	}
 	

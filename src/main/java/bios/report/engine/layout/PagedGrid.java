@@ -54,7 +54,7 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
         this.source = source;
         this.propStore = propStore;
         setProps(source.getProps());
-        bgImage = (byte[]) source.getBgImg();
+        bgImage = source.getBgImg();
         initPages();
     }
 
@@ -72,19 +72,19 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                 lastCol + 1);
         matrix.setRowSize(rowDepth + bodyRowStart - 1 + source.getRowCount() - bodyRowEnd + 1);
         matrix.setColSize(lastCol + 1);
-        int fixedInRepeat[] = null;
-        int fixedLeft[] = null;
+        int firstTopRows[] = null;
+        int pageTopRows[] = null;
         if (topRepeatRows != null)
             if (topRepeatRows.size() > 0) {
-                fixedInRepeat = (int[])topRepeatRows.get(0);
-                fixedLeft = (int[])topRepeatRows.get(currentPage - 1);
+                firstTopRows = (int[])topRepeatRows.get(0);
+                pageTopRows = (int[])topRepeatRows.get(currentPage - 1);
             }
-        int fixedBottom[] = null;
-        int fixedRight[] = null;
+        int lastBottomRows[] = null;
+        int pageBottomRows[] = null;
         if (bottomRepeatRows != null)
             if (bottomRepeatRows.size() > 0) {
-                fixedBottom = (int[])bottomRepeatRows.get(pageCount - 1);
-                fixedRight = (int[])bottomRepeatRows.get(currentPage - 1);
+                lastBottomRows = (int[])bottomRepeatRows.get(pageCount - 1);
+                pageBottomRows = (int[])bottomRepeatRows.get(currentPage - 1);
             }
 
         int r = 1;
@@ -115,9 +115,9 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                     {
                         if(col >= bodyColStart + colDepth)
                         {
-                            int groupCol = (bodyColEnd + 1) + (col - (bodyColStart + colDepth));
-                            if(source.isTopLeft(row, groupCol))
-                                newCell = (ICell)source.getCell(row, groupCol).clone();
+                            int colOrig = (bodyColEnd + 1) + (col - (bodyColStart + colDepth));
+                            if(source.isTopLeft(row, colOrig))
+                                newCell = (ICell)source.getCell(row, colOrig).clone();
                             if(newCell != null)
                             {
                                 setCell(row, col, newCell);
@@ -128,13 +128,13 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                             ICell original = source.getCell(row, cols.start + (col - bodyColStart));
                             if(source.isTopLeft(row, cols.start + (col - bodyColStart)))
                             {
-                                if(fixedLeft != null)
+                                if(pageTopRows != null)
                                 {
-                                    for(int j = 0; j < fixedInRepeat.length; j++)
+                                    for(int j = 0; j < firstTopRows.length; j++)
                                     {
-                                        if(fixedInRepeat[j] != row)
+                                        if(firstTopRows[j] != row)
                                             continue;
-                                        newCell = (ICell)source.getCell(fixedLeft[j], cols.start + (col - bodyColStart)).clone();
+                                        newCell = (ICell)source.getCell(pageTopRows[j], cols.start + (col - bodyColStart)).clone();
                                         break;
                                     }
 
@@ -174,9 +174,9 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                     {
                         if(col >= bodyColStart + colDepth)
                         {
-                            int groupCol = (bodyColEnd + 1) + (col - (bodyColStart + colDepth));
-                            if(source.isTopLeft(rowOrig, groupCol))
-                                newCell = (ICell)source.getCell(rowOrig, groupCol).clone();
+                            int colOrig = (bodyColEnd + 1) + (col - (bodyColStart + colDepth));
+                            if(source.isTopLeft(rowOrig, colOrig))
+                                newCell = (ICell)source.getCell(rowOrig, colOrig).clone();
                             if(newCell != null)
                             {
                                 setCell(row, col, newCell);
@@ -187,13 +187,13 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                             ICell original = source.getCell(rowOrig, cols.start + (col - bodyColStart));
                             if(source.isTopLeft(rowOrig, cols.start + (col - bodyColStart)))
                             {
-                                if(fixedRight != null)
+                                if(pageBottomRows != null)
                                 {
-                                    for(int j = 0; j < fixedBottom.length; j++)
+                                    for(int j = 0; j < lastBottomRows.length; j++)
                                     {
-                                        if(fixedBottom[j] != rowOrig)
+                                        if(lastBottomRows[j] != rowOrig)
                                             continue;
-                                        newCell = (ICell)source.getCell(fixedRight[j], cols.start + (col - bodyColStart)).clone();
+                                        newCell = (ICell)source.getCell(pageBottomRows[j], cols.start + (col - bodyColStart)).clone();
                                         break;
                                     }
 
@@ -230,9 +230,9 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                     {
                         if(col >= bodyColStart + colDepth)
                         {
-                            int sp = (bodyColEnd + 1) + (col - (bodyColStart + colDepth));
-                            ICell original = source.getCell(rowOrig, sp);
-                            if(source.isTopLeft(rowOrig, sp)) {
+                            int colOrig = (bodyColEnd + 1) + (col - (bodyColStart + colDepth));
+                            ICell original = source.getCell(rowOrig, colOrig);
+                            if(source.isTopLeft(rowOrig, colOrig)) {
                                 newCell = (ICell)original.clone();
                                 if(row + newCell.getRowSpan() > bodyRowStart + rowDepth)
                                     newCell.setRowSpan((bodyRowStart + rowDepth) - row);
@@ -244,8 +244,8 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                                 {
                                     newCell = (ICell)original.clone();
                                     clearBlankView((ExtCell)newCell);
-                                    int sp1 = (newCell.getRowIndex() + newCell.getRowSpan()) - rows.start;
-                                    newCell.setRowSpan(sp1 <= rowDepth ? sp1 : rowDepth);
+                                    int sp = (newCell.getRowIndex() + newCell.getRowSpan()) - rows.start;
+                                    newCell.setRowSpan(sp <= rowDepth ? sp : rowDepth);
                                     setCell(row, col, newCell);
                                     col += newCell.getColSpan() - 1;
                                 }
@@ -316,40 +316,40 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
 
         if(!"".equals(this.propStore.getPropValue(19)))
             return;
-        int repeatCount;
+        int blankRowCount;
         if("".equals(this.propStore.getPropValue(0)) || "".equals(this.propStore.getPropValue(0))) {
-            repeatCount = (int) Double.parseDouble(this.propStore.getPropValue(1)) - rowDepth;
+            blankRowCount = (int) Double.parseDouble(this.propStore.getPropValue(1)) - rowDepth;
         } else if("".equals(this.propStore.getPropValue(0)) || "".equals(this.propStore.getPropValue(0))) {
-            repeatCount = rows.depth;
+            blankRowCount = rows.depth;
         } else {
-            repeatCount = 0;
+            blankRowCount = 0;
         }
-        if(repeatCount > 0)
-            insertRepeatRows(bodyRowStart + rowDepth, repeatCount, lastCol);
+        if(blankRowCount > 0)
+            insertBlankRows(bodyRowStart + rowDepth, blankRowCount, lastCol);
     }
 
-    private void insertRepeatRows(int start, int count, int rowWidth) {
+    private void insertBlankRows(int start, int count, int colCount) {
         shiftRows(start, count);
-        IRow titleRow = getRow(start - 1);
-        ArrayList blankCells = new ArrayList(rowWidth);
-        for(int j = 1; j <= rowWidth;) {
-            ExtCell cell1 = getExtCell(start - 1, j);
-            ExtCell cell2 = (ExtCell)createCell();
-            cell2.setCellValue(null);
-            cell2.setCellView("");
-            cell2.setSelfBorders(cell1.getSelfBorders());
-            cell2.setPropValue(16, cell1.getPropValue(16));
-            cell2.setColIndex(cell1.getColIndex());
-            cell2.setColSpan(cell1.getColSpan());
-            blankCells.add(cell2);
-            j += cell2.getColSpan();
+        IRow lastRow = getRow(start - 1);
+        ArrayList blankCells = new ArrayList(colCount);
+        for(int j = 1; j <= colCount;) {
+            ExtCell lastRowCell = getExtCell(start - 1, j);
+            ExtCell blankCell = createCell();
+            blankCell.setCellValue(null);
+            blankCell.setCellView("");
+            blankCell.setSelfBorders(lastRowCell.getSelfBorders());
+            blankCell.setPropValue(16, lastRowCell.getPropValue(16));
+            blankCell.setColIndex(lastRowCell.getColIndex());
+            blankCell.setColSpan(lastRowCell.getColSpan());
+            blankCells.add(blankCell);
+            j += blankCell.getColSpan();
         }
 
-        ReportRow titleRepeat = (ReportRow)titleRow.clone();
-        if(titleRepeat.hasProps())
-            titleRepeat.setPropValue(2, titleRepeat.getProps()[2]);
+        ReportRow blankRow = (ReportRow)lastRow.clone();
+        if(blankRow.hasProps())
+            blankRow.setPropValue(2, blankRow.getProps()[2]);
         for(int r = start; r < start + count; r++) {
-            setRow(r, (IRow)titleRepeat.clone());
+            setRow(r, (IRow)blankRow.clone());
             for(int c = 0; c < blankCells.size(); c++) {
                 ExtCell cell = (ExtCell)((ExtCell)blankCells.get(c)).clone();
                 setCell(r, cell.getColIndex(), cell);
@@ -619,12 +619,12 @@ public abstract class PagedGrid extends ExtGrid implements GridSource {
                     }
                 });
             } else if(arraysEqual((int[])repeatRows.get(i), (int[])repeatRows.get(i - 1))) {
-                int span2[][] = (int[][])spans.get(i - 1);
-                span2[1][0]++;
+                int previous[][] = (int[][])spans.get(i - 1);
+                previous[1][0]++;
                 spans.add(new int[][] {
                     {
-                        span2[0][0] + 1
-                    }, span2[1]
+                        previous[0][0] + 1
+                    }, previous[1]
                 });
             } else {
                 spans.add(new int[][] {

@@ -17,12 +17,12 @@ public class RowGroupGrid extends PagedGrid {
         super(grid, ps);
     }
 
-    public RowGroupGrid(ExtGrid grid, PageSetup ps, int goupSize) {
+    public RowGroupGrid(ExtGrid grid, PageSetup ps, int groupSize) {
         source = grid;
         propStore = ps;
-        groupSize = goupSize;
+        this.groupSize = groupSize;
         setProps(grid.getProps());
-        bgImage = (byte[]) grid.getBgImg();
+        bgImage = grid.getBgImg();
         initPages();
     }
 
@@ -32,77 +32,77 @@ public class RowGroupGrid extends PagedGrid {
 
     private void buildRowGroups() {
         if (groupSize <= 0) {
-            String str = propStore.getPropValue(1);
-            if (!"".equals(str) && Double.parseDouble(str) != 0) {
-                groupSize = (int) Double.parseDouble(str);
+            String propValue = propStore.getPropValue(1);
+            if (!"".equals(propValue) && Double.parseDouble(propValue) != 0) {
+                groupSize = (int) Double.parseDouble(propValue);
             } else {
                 groupSize = 20;
             }
         }
         List spans = new ArrayList();
-        int stStart = repeatRowStart;
-        int rep = bodyRowEnd;
-        for (int i = stStart; i <= rep; i++) {
+        int spanStart = repeatRowStart;
+        int spanEnd = bodyRowEnd;
+        for (int i = spanStart; i <= spanEnd; i++) {
             IRow row = source.getRow(i);
 
             if (topRepeatRows != null && isTopRepeatRow(row)) {
                 // a repeated top row closes the span that ends on the row before it
-                if (i - 1 >= bodyRowStart && i - 1 >= stStart
+                if (i - 1 >= bodyRowStart && i - 1 >= spanStart
                         && "3".equals(source.getRow(i - 1).getPropValue(0))) {
-                    spans.add(new Span(this, stStart, i - 1));
-                    stStart = i;
+                    spans.add(new Span(this, spanStart, i - 1));
+                    spanStart = i;
                 }
-                int a = spans.size() - topRepeatRows.size();
-                if (a > 0) {
-                    for (int j = 0; j < a; j++) {
+                int spanIndex = spans.size() - topRepeatRows.size();
+                if (spanIndex > 0) {
+                    for (int j = 0; j < spanIndex; j++) {
                         topRepeatRows.add(null);
                     }
                     topRepeatRows.add(new ArrayList());
-                } else if (a == 0) {
+                } else if (spanIndex == 0) {
                     topRepeatRows.add(new ArrayList());
                 }
                 ((ArrayList) topRepeatRows.get(topRepeatRows.size() - 1))
                         .add(new Integer(i));
-                stStart++;
+                spanStart++;
                 continue;
             }
 
-            boolean flag = false;
+            boolean spanClosed = false;
             if ("3".equals(row.getPropValue(0))) {
                 if ("0".equals(row.getPropValue(4))
-                        || i - stStart + 1 >= groupSize || i == rep) {
-                    spans.add(new Span(this, stStart, i));
-                    stStart = i + 1;
-                    flag = true;
+                        || i - spanStart + 1 >= groupSize || i == spanEnd) {
+                    spans.add(new Span(this, spanStart, i));
+                    spanStart = i + 1;
+                    spanClosed = true;
                 }
             } else if (bottomRepeatRows != null && isBottomRepeatRow(row)) {
-                spans.add(new Span(this, stStart, i - 1));
-                stStart = i;
-                flag = true;
+                spans.add(new Span(this, spanStart, i - 1));
+                spanStart = i;
+                spanClosed = true;
             }
-            if (!flag || bottomRepeatRows == null) {
+            if (!spanClosed || bottomRepeatRows == null) {
                 continue;
             }
-            row = source.getRow(stStart);
+            row = source.getRow(spanStart);
             while (isBottomRepeatRow(row)) {
-                int a = spans.size() - bottomRepeatRows.size() - 1;
-                if (a > 0) {
-                    for (int j = 0; j < a; j++) {
+                int spanIndex = spans.size() - bottomRepeatRows.size() - 1;
+                if (spanIndex > 0) {
+                    for (int j = 0; j < spanIndex; j++) {
                         bottomRepeatRows.add(null);
                     }
                     bottomRepeatRows.add(new ArrayList());
-                } else if (a == 0) {
+                } else if (spanIndex == 0) {
                     bottomRepeatRows.add(new ArrayList());
                 }
                 ((ArrayList) bottomRepeatRows.get(bottomRepeatRows.size() - 1)).
-                        add(new Integer(stStart));
-                stStart++;
-                if (stStart > source.getRowCount()) {
+                        add(new Integer(spanStart));
+                spanStart++;
+                if (spanStart > source.getRowCount()) {
                     break;
                 }
-                row = source.getRow(stStart);
+                row = source.getRow(spanStart);
             }
-            i = stStart - 1;
+            i = spanStart - 1;
         }
 
         rowPages = (Span[]) spans.toArray(new Span[spans.size()]);
