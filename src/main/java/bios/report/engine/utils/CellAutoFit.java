@@ -89,13 +89,13 @@ public class CellAutoFit {
     // Fits an image larger than the cell: it either scales the image down
     // or enlarges the cell's column and row to the image size.
     private static void fitImage(ICell cell, String autoFit) {
-        Object imageByteaObj = cell.getImage();
-        if (!(imageByteaObj instanceof byte[]))
+        Object imageObj = cell.getImage();
+        if (!(imageObj instanceof byte[]))
             return;
         
         try {
-            byte[] imageBytea = (byte[]) imageByteaObj;
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageBytea));
+            byte[] imageBytes = (byte[]) imageObj;
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageBytes));
             // Treat only images larger than the cell area.
             int iw = image.getWidth();
             int ih = image.getHeight();
@@ -262,7 +262,7 @@ public class CellAutoFit {
             double textArea = 0.0;
             // Compute the total area used by the text with the current font size.
             for (int i = 0; i < paras.length; i++)
-                textArea += (double) (lineHeight * fmetrics.stringWidth(paras[i]));
+                textArea += lineHeight * fmetrics.stringWidth(paras[i]);
             
             // Compute a font size corresponding to the sqrt ratio of text area to cell area.
             float fulfillingRatio = (float) Math.sqrt(textArea / cellArea);

@@ -101,12 +101,12 @@ public class ChineseAmounts {
 		}
 
 		long n = (long) d;
-		int fourDigits = (int) (n / 100000000); // 亿
-		if (fourDigits >= 10000) {
+		int yiDigits = (int) (n / 100000000); // 亿
+		if (yiDigits >= 10000) {
 			throw new IllegalArgumentException(stringTable[1]);
 		}
-		if (fourDigits != 0) {
-			buf.append(formatFourDigits(fourDigits, digits, units));
+		if (yiDigits != 0) {
+			buf.append(formatFourDigits(yiDigits, digits, units));
 			buf.append('亿');
 		}
 
@@ -114,7 +114,7 @@ public class ChineseAmounts {
 		n %= 100000000;
 		int wanDigits = (int) (n / 10000); // 万
 		if (wanDigits != 0) {
-			if (fourDigits != 0 && wanDigits < 1000) {
+			if (yiDigits != 0 && wanDigits < 1000) {
 				buf.append('零');
 			}
 			buf.append(formatFourDigits(wanDigits, digits, units));
@@ -124,13 +124,13 @@ public class ChineseAmounts {
 		// 最后 4 digits
 		n %= 10000;
 		if (n != 0) {
-			if ((fourDigits != 0 || wanDigits != 0) && n < 1000
-					|| fourDigits != 0 && wanDigits == 0) {
+			if ((yiDigits != 0 || wanDigits != 0) && n < 1000
+					|| yiDigits != 0 && wanDigits == 0) {
 				buf.append('零');
 			}
 			buf.append(formatFourDigits((int) n, digits, units));
 		}
-		if (fourDigits != 0 || wanDigits != 0 || n != 0) {
+		if (yiDigits != 0 || wanDigits != 0 || n != 0) {
 			buf.append('圆');
 		}
 		int cents = (int) ((d + 0.001 - (long) d) * 100) % 100, jiao = cents / 10, fen = cents % 10;

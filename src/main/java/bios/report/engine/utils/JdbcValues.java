@@ -29,12 +29,12 @@ import java.sql.Types;
 public class JdbcValues {
 	/** 从Java对象设置PreparedStatement参数 */
 	public static void setParameter(PreparedStatement st, int i, Object v,
-			int sqlType) throws SQLException {
+			int dataType) throws SQLException {
 		try {
 
 			if (v == null) {
 				// 按报表内部的数据类型编码设置 SQL NULL
-				switch (sqlType) {
+				switch (dataType) {
 				case 2:
 					st.setNull(i, Types.DATE);
 					break;
@@ -200,9 +200,8 @@ public class JdbcValues {
 			} else if (v instanceof Number) {
 			} else {
 				if (v != null && v.getClass().getName().equals(stringTable[3])) {
-					Class clz = v.getClass();
 					try {
-						Method m = clz.getMethod(stringTable[2], new Class[0]);
+						Method m = v.getClass().getMethod(stringTable[2], new Class[0]);
 						v = m.invoke(v);
 					} catch (Exception ex) {
 					}
