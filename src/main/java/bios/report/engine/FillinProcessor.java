@@ -39,8 +39,7 @@ public class FillinProcessor {
 				}
 			}
 			
-			int toBeAddedSize = toBeAddedOps.size();
-			if ( toBeAddedSize > 0 ) {
+			if ( toBeAddedOps.size() > 0 ) {
 				fs.getOperations().addAll(toBeAddedOps);
 			}
 			

@@ -33,9 +33,7 @@ public class PageSetup implements IPage {
 	
 	//@return {height, width} of the paper, unrotated
 	private double[] paperDimensions() {
-		String paperDimension = paperKey;		
-
-		if ( !paperDimension.equals(getPropValue(3)) ) {
+		if ( !paperKey.equals(getPropValue(3)) ) {
 			return PaperUtil.getPaperSize(getPropValue(3));
 		}
 

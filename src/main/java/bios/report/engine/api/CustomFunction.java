@@ -14,7 +14,7 @@ public abstract class CustomFunction extends FunctionBase {
         Object obj = null;
         boolean stopped = false;
         for (int i = 0; i < this.args.size(); i++) {
-            Argument argument = (Argument) this.args.get(i);
+            Argument argument = this.args.get(i);
             if (b) {
                 obj = argument;
                 stopped = true;
