@@ -393,8 +393,8 @@ public class ExtCell extends Expression implements ICell, Cloneable {
 	public Object clone() {
 		try {
 			ExtCell cell = (ExtCell) super.clone();
-			cell.props = (String[]) props.clone();
-			cell.borders = (List[]) borders.clone();
+			cell.props = props.clone();
+			cell.borders = borders.clone();
 			return cell;
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);

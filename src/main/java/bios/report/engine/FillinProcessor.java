@@ -174,13 +174,13 @@ public class FillinProcessor {
 							throw new RuntimeException(strings[1]);
 						}
 						
-						ExtCell refCell = (ExtCell)grid.getCell(refCellID);
+						ExtCell refCell = grid.getCell(refCellID);
 						for ( int k = 0; k < fld.getCellItems().length; k++ ) {
 							String cellID = fld.getCellItems()[k].toUpperCase();
 							if ( !visibleCells.contains(cellID) ) {
 								throw new RuntimeException(strings[1]);
 							}
-							ExtCell cell = (ExtCell)grid.getCell(cellID);
+							ExtCell cell = grid.getCell(cellID);
 							 
 							if ( cell.correspondsTo( refCell ) ) {
 								fldCellID = cellID;

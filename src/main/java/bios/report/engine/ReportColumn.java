@@ -13,7 +13,7 @@ public class ReportColumn implements IColumn, Cloneable {
 	public Object clone() {
 		try {
 			ReportColumn col = (ReportColumn) super.clone();
-			col.props = (String[]) props.clone();
+			col.props = props.clone();
 			return col;
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);

@@ -13,7 +13,7 @@ public class ReportRow implements IRow, Cloneable {
 	public Object clone() {
 		try {
 			ReportRow row = (ReportRow) super.clone();
-			row.props = (String[]) props.clone();
+			row.props = props.clone();
 			return row;
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);

@@ -27,7 +27,7 @@ public class DataSetEntity {
 		this.rows = new Object[source.getRowCount()][];
 		this.recordList = new RecordList(this, rows.length);
 		for (int i = 0; i < rows.length; i++) {
-			rows[i] = (Object[]) source.getRowData(i).clone();
+			rows[i] = source.getRowData(i).clone();
 			recordList.add(new DataRecord(this, i + 1));
 		}
 		this.current = rows.length > 0 ? recordList.get(0) : null;
