@@ -286,15 +286,15 @@ public class CellRangeFunction extends FunctionBase
                         if (extCellSize > 1)
                         {
                             int n = overflow;
-                            int subInex = targetHead.getExtInex();
+                            int subIndex = targetHead.getExtInex();
 
                             if (n < 0)
                             {
                                 /* move backwards into the preceding heads */
-                                while (subInex > 0)
+                                while (subIndex > 0)
                                 {
-                                    subInex--;
-                                    targetHead = targetHead.getExtCell(subInex);
+                                    subIndex--;
+                                    targetHead = targetHead.getExtCell(subIndex);
                                     left = targetHead.getSubCell(left.getSource());
                                     n += left.extCellSize();
 
@@ -302,17 +302,17 @@ public class CellRangeFunction extends FunctionBase
                                         break;
                                 }
                             }
-                            else if (subInex >= extCellSize - 1)
+                            else if (subIndex >= extCellSize - 1)
                             {
                                 n = -1;
                             }
                             else
                             {
                                 /* move forwards into the following heads */
-                                while (subInex < extCellSize - 1)
+                                while (subIndex < extCellSize - 1)
                                 {
-                                    subInex++;
-                                    targetHead = targetHead.getExtCell(subInex);
+                                    subIndex++;
+                                    targetHead = targetHead.getExtCell(subIndex);
                                     left = targetHead.getSubCell(left.getSource());
 
                                     if (n <= left.extCellSize())
@@ -323,7 +323,7 @@ public class CellRangeFunction extends FunctionBase
 
                                     n -= left.extCellSize();
 
-                                    if (subInex >= extCellSize - 1)
+                                    if (subIndex >= extCellSize - 1)
                                         n = -1;
                                 }
                             }
